@@ -1514,7 +1514,7 @@ public class Usg_gui implements ActionListener {
 					} else {
 
 						userPointNumModel.setMinimum((int) ((preStop - preStart) / 100.0) + 1);
-						userPointNumModel.setMaximum((int) ((preStop - preStart) * 100) + 1);
+						userPointNumModel.setMaximum((int) ((preStop - preStart) * 100 + 0.001) + 1);
 					}
 					if (frequencyStep == true) {
 						if (sweepMode == FreqModeEnum.SinPoint) {
@@ -1524,7 +1524,7 @@ public class Usg_gui implements ActionListener {
 
 							userPointNumModel.setValue(new Integer(2));
 						} else {
-							userPointNumModel.setValue((int) ((preStop - preStart) / preStep) + 1);
+							userPointNumModel.setValue((int) ((preStop - preStart) / preStep + 0.001) + 1);
 						}
 					}
 
@@ -3272,6 +3272,7 @@ public class Usg_gui implements ActionListener {
 					}
 				}
 			});
+			messagePane.add(editor);
 			getContentPane().add(messagePane);
 
 			JPanel buttonPane = new JPanel();
