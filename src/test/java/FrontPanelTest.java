@@ -82,6 +82,15 @@ class FrontPanelTest extends Bench {
 		until(() -> !(boolean) get("startStop") && button("sweepStartButton").isEnabled() && !button("sweepStartButton").isSelected());
 	}
 
+	/** Turns power sweep on towards the To power, and picks the mode. */
+	static void powerSweep(int to, String mode) throws Exception {
+		edt(() -> {
+			button("powerToButton").doClick();
+			model("powerToNumModel").setValue(to);
+			button(mode).doClick();
+		});
+	}
+
 	static List<String> await(int from, int count) throws Exception {
 		until(() -> lines(from).size() >= count);
 		return lines(from);
@@ -215,12 +224,8 @@ class FrontPanelTest extends Bench {
 	@Test
 	void hoppingAlternatesStartAndStopWithTheirPowers() throws Exception {
 		span(1000, 1010, 1);
-		edt(() -> {
-			model("powerFromNumModel").setValue(-2);
-			button("powerToButton").doClick();
-			model("powerToNumModel").setValue(-8);
-			button("hoppingButton").doClick();
-		});
+		edt(() -> model("powerFromNumModel").setValue(-2));
+		powerSweep(-8, "hoppingButton");
 		int from = mark();
 		sweep();
 		until(() -> steps(from).size() >= 4);
@@ -232,11 +237,7 @@ class FrontPanelTest extends Bench {
 	@Test
 	void powerSweepStepsTheAttenuatorAcrossTheSpan() throws Exception {
 		span(1000, 1010, 1);
-		edt(() -> {
-			button("powerToButton").doClick();
-			model("powerToNumModel").setValue(-10);
-			button("sinSweepButton").doClick();
-		});
+		powerSweep(-10, "sinSweepButton");
 		int from = mark();
 		sweep();
 		ended();
@@ -289,11 +290,7 @@ class FrontPanelTest extends Bench {
 	@Test
 	void singlePointPowerRampWrapsToTheFromPower() throws Exception {
 		span(1000, 1010, 1);
-		edt(() -> {
-			button("powerToButton").doClick();
-			model("powerToNumModel").setValue(-3);
-			button("sinPointButton").doClick();
-		});
+		powerSweep(-3, "sinPointButton");
 		int from = mark();
 		sweep();
 		until(() -> powers(from).size() >= 8);
