@@ -24,7 +24,6 @@ import java.net.URL;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Random;
-import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.locks.LockSupport;
 
@@ -44,6 +43,7 @@ import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import javax.swing.UIManager;
 import javax.swing.border.BevelBorder;
 import javax.swing.border.EtchedBorder;
@@ -314,13 +314,17 @@ public class Usg_gui implements ActionListener {
 			in.close();
 			// 比較當前版本與內容的版本編號
 			String[] netVerStrings = netVersion.split("\\.");
-			if (Integer.parseInt(netVerStrings[0]) >= Integer.parseInt(verImagesStrings[0])) {
-				if (Integer.parseInt(netVerStrings[3]) > Integer.parseInt(verImagesStrings[3])) {
-					updateInfo(netVersion);
+			// The fields are compared from the first on, and the first one that differs decides.
+			for (int i = 0; i < verImagesStrings.length; i++) {
+				int diff = Integer.compare(Integer.parseInt(netVerStrings[i]), Integer.parseInt(verImagesStrings[i]));
+				if (diff != 0) {
+					if (diff > 0)
+						updateInfo(netVersion);
+					break;
 				}
 			}
 			System.out.println("NetVersion : " + netVersion);
-		} catch (IOException ex) {
+		} catch (IOException | NumberFormatException | ArrayIndexOutOfBoundsException ex) {
 			ex.printStackTrace();
 		}
 	}
@@ -437,9 +441,10 @@ public class Usg_gui implements ActionListener {
 							int divider = 0, intTemp, fracTemp, quotient, remainder;
 							int quot, remain, power;
 
-							// The frequency is read back from the read-only display field, so it
-							// holds whatever value was last shown.
-							currentFreq = Double.parseDouble(freqCurrentTextField.getText());
+							// The frequency is read back from the read-only display field, which
+							// shows it without the offset, so the offset is added as in every other
+							// path that builds Reg 0.
+							currentFreq = Double.parseDouble(freqCurrentTextField.getText()) + preOffset;
 
 							// An empty port means no device, so the write is skipped and borad is
 							// cleared. The next timer tick then reinitialises the panel.
@@ -1706,10 +1711,16 @@ public class Usg_gui implements ActionListener {
 		setButtonState(false);
 		frame.setVisible(true);
 		frame.setResizable(false);
-		// This java.util.Timer fires every 100 ms on its own thread, not on the Swing event
-		// thread. The first run starts 100 ms after the window is shown.
-		Timer timer = new Timer();
-		timer.schedule(timerTask(), 100, 100);
+		// This javax.swing.Timer fires every 100 ms on the Swing event thread, so the task never
+		// runs beside the listeners or between the steps of a click. The first run starts 100 ms
+		// after the window is shown.
+		final TimerTask task = timerTask();
+		Timer timer = new Timer(100, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				task.run();
+			}
+		});
+		timer.start();
 	}
 
 	/**

@@ -143,6 +143,14 @@ class FrontPanelTest extends Bench {
 		edt(() -> model("freqOffsetNumModel").setValue(0.05));
 		until(() -> steps(from).size() == 1);
 		assertEquals(new Step(1000.05, 0), steps(from).get(0));
+		// the output switched off and on again keeps the offset
+		int on = mark();
+		edt(() -> {
+			((JSlider) get("outputSlider")).setValue(0);
+			((JSlider) get("outputSlider")).setValue(1);
+		});
+		until(() -> steps(on).size() == 2);
+		assertEquals(List.of(1000.05, 1000.05), freqs(on));
 	}
 
 	@Test
