@@ -103,7 +103,7 @@ public class Usg_gui implements ActionListener {
 	private JLabel powerCurrentLabel;
 	private JLabel powerCurrentUnitLabel;
 
-	private scanFreq scanFreqRunable = null;
+	private scanFreq scanFreqRunnable = null;
 
 	// 版本資訊
 	private static String currentVersion = "1.0.0.0";
@@ -129,14 +129,14 @@ public class Usg_gui implements ActionListener {
 	FreqSliderMode freqSliderFocus = FreqSliderMode.FreqStart;
 	// 連接埠相關的變數定義
 	String port = "";
-	String prePort = "";
+	String preModel = "";
 	private boolean connectChange = false;
 	// 頻率輸入情況下的變數
 	private boolean frequencyStep = true;
 	private boolean dsaState = true;
 	private boolean sweepStart = false;
 	private boolean startStop = false;
-	private boolean borad = false;
+	private boolean deviceReady = false;
 	private boolean resetFreq = true;
 	private boolean changeStart = true;
 	private boolean waitAnswerLock = false;
@@ -162,9 +162,9 @@ public class Usg_gui implements ActionListener {
 	int modValue = 2500;
 	// 送出命令所需的平均時間 (ms)
 	int performanceDelay;
-	long time1;
-	long time2;
-	long time3;
+	long timingStart;
+	long timingEnd;
+	long sweepStartTime;
 
 	public static void main(String[] args) throws Exception {
 		// RXTX lib的dll檔的載入處理
@@ -299,8 +299,8 @@ public class Usg_gui implements ActionListener {
 	public static void checkUpdate() {
 		// 與服務器做連線，取得最新的版本號
 		try {
-			URL ipFile = new URL("http://www.vendor.example/usg/usg_ver.txt");
-			InputStream in = ipFile.openStream();
+			URL verFile = new URL("http://www.vendor.example/usg/usg_ver.txt");
+			InputStream in = verFile.openStream();
 			BufferedReader readBuffer = new BufferedReader(new InputStreamReader(in));
 			String msg = "";
 			String netVersion = "0.0.0.0";
@@ -439,18 +439,19 @@ public class Usg_gui implements ActionListener {
 						if (!sweepStart || preStart == preStop && (sweepMode == FreqModeEnum.ConSweep || sweepMode == FreqModeEnum.Hopping)) {
 							double currentFreq;
 							int divider = 0, intTemp, fracTemp, quotient, remainder;
-							int quot, remain, power;
+							int intBits, fracBits, power;
 
 							// The frequency is read back from the read-only display field, which
 							// shows it without the offset, so the offset is added as in every other
 							// path that builds Reg 0.
 							currentFreq = Double.parseDouble(freqCurrentTextField.getText()) + preOffset;
 
-							// An empty port means no device, so the write is skipped and borad is
-							// cleared. The next timer tick then reinitialises the panel.
+							// An empty port means no device, so the write is skipped and
+							// deviceReady is cleared. The next timer tick then reinitialises the
+							// panel.
 							if (port.isEmpty() == false) {
-								quot = 8;
-								remain = 12;
+								intBits = 8;
+								fracBits = 12;
 								quotient = 0;
 								remainder = 0;
 
@@ -505,9 +506,9 @@ public class Usg_gui implements ActionListener {
 
 								quotient = intTemp;// 整數區運算
 
-								// quot = 8 gives 8 integer bits. The first 7 are appended after
+								// intBits = 8 gives 8 integer bits. The first 7 are appended after
 								// reg[0][2]'s leading "0", and the last one goes to reg[0][1].
-								for (power = quot; power != 0; power--) {
+								for (power = intBits; power != 0; power--) {
 									if (power > 1) {
 
 										remainder = quotient % (int) Math.pow(2, power - 1);
@@ -535,10 +536,10 @@ public class Usg_gui implements ActionListener {
 
 								quotient = fracTemp;// 分數區運算
 
-								// remain = 12 gives 12 fractional bits. Bits 12..6 go to reg[0][1]
-								// and bits 5..1 go to reg[0][0], for the same 7/5 split as in
-								// freqInitial.
-								for (power = remain; power != 0; power--) {
+								// fracBits = 12 gives 12 fractional bits. Bits 12..6 go to
+								// reg[0][1] and bits 5..1 go to reg[0][0], for the same 7/5 split
+								// as in freqInitial.
+								for (power = fracBits; power != 0; power--) {
 									remainder = quotient % (int) Math.pow(2, power - 1);
 									quotient /= (int) Math.pow(2, power - 1);
 
@@ -582,7 +583,7 @@ public class Usg_gui implements ActionListener {
 								r2Down = false;
 
 							} else {
-								borad = false;
+								deviceReady = false;
 							}
 
 						}
@@ -610,7 +611,7 @@ public class Usg_gui implements ActionListener {
 							}
 
 							else {
-								borad = false;
+								deviceReady = false;
 							}
 
 						}
@@ -977,7 +978,7 @@ public class Usg_gui implements ActionListener {
 					resetFreq = true;
 				dsaState = true;
 
-				String dsaTest = "0";
+				String dsaText = "0";
 				// Pressing "from" always sends the "from" power, and switches power sweep off
 				// (dsaState becomes true). Leaving power sweep mode sets resetFreq so that a
 				// running sweep recomputes its steps.
@@ -987,14 +988,14 @@ public class Usg_gui implements ActionListener {
 						int remainder = quotient % (int) Math.pow(2, i);
 						quotient /= (int) Math.pow(2, i);
 						if (quotient == 1) {
-							dsaTest += "1";
+							dsaText += "1";
 						} else {
-							dsaTest += "0";
+							dsaText += "0";
 						}
 						quotient = remainder;
 					}
-					dsaTest += "00";
-					sendCommand("4" + dsaTest + newline);
+					dsaText += "00";
+					sendCommand("4" + dsaText + newline);
 				}
 
 			}
@@ -1015,21 +1016,21 @@ public class Usg_gui implements ActionListener {
 					preDsa1 = powerFromNumModel.getNumber().intValue();
 					resetFreq = true;
 				}
-				String dsaTest = "0";
+				String dsaText = "0";
 				int quotient = -powerFromNumModel.getNumber().intValue();
 				if (!sweepStart) {
 					for (int i = 4; i >= 0; i--) {
 						int remainder = quotient % (int) Math.pow(2, i);
 						quotient /= (int) Math.pow(2, i);
 						if (quotient == 1) {
-							dsaTest += "1";
+							dsaText += "1";
 						} else {
-							dsaTest += "0";
+							dsaText += "0";
 						}
 						quotient = remainder;
 					}
-					dsaTest += "00";
-					sendCommand("4" + dsaTest + newline);
+					dsaText += "00";
+					sendCommand("4" + dsaText + newline);
 				}
 
 			}
@@ -1080,21 +1081,21 @@ public class Usg_gui implements ActionListener {
 				// because the sweep starts from it.
 				dsaState = false;
 
-				String dsaTest = "0";
+				String dsaText = "0";
 				int quotient = -powerFromNumModel.getNumber().intValue();
 				if (!sweepStart) {
 					for (int i = 4; i >= 0; i--) {
 						int remainder = quotient % (int) Math.pow(2, i);
 						quotient /= (int) Math.pow(2, i);
 						if (quotient == 1) {
-							dsaTest += "1";
+							dsaText += "1";
 						} else {
-							dsaTest += "0";
+							dsaText += "0";
 						}
 						quotient = remainder;
 					}
-					dsaTest += "00";
-					sendCommand("4" + dsaTest + newline);
+					dsaText += "00";
+					sendCommand("4" + dsaText + newline);
 				}
 
 			}
@@ -1374,7 +1375,7 @@ public class Usg_gui implements ActionListener {
 					}
 				}
 				preStart = freqStartNumModel.getNumber().doubleValue();
-				if (borad) {
+				if (deviceReady) {
 					if (sweepMode == FreqModeEnum.SinPoint) {
 						userPointNumModel.setMinimum(1);
 						userPointNumModel.setMaximum(1);
@@ -1385,8 +1386,8 @@ public class Usg_gui implements ActionListener {
 
 					} else {
 						// The point-count limits and the value are rebuilt only once the device is
-						// initialised (borad is true). Before that, start and stop are still being
-						// set from code.
+						// initialised (deviceReady is true). Before that, start and stop are still
+						// being set from code.
 						userPointNumModel.setMinimum((int) ((preStop - preStart) / 100.0) + 1);
 						userPointNumModel.setMaximum((int) ((preStop - preStart) * 100 + 0.001) + 1);
 					}
@@ -1505,7 +1506,7 @@ public class Usg_gui implements ActionListener {
 
 					freqSlider.setValue((int) (freqStopNumModel.getNumber().doubleValue() * 100));
 				}
-				if (borad) {
+				if (deviceReady) {
 					if (sweepMode == FreqModeEnum.SinPoint) {
 
 						userPointNumModel.setMinimum(new Integer(1));
@@ -1757,7 +1758,7 @@ public class Usg_gui implements ActionListener {
 								}
 							});
 						}
-						borad = false;
+						deviceReady = false;
 						setLabel("", model, "", "");
 						setButtonState(false);
 					}
@@ -1837,17 +1838,17 @@ public class Usg_gui implements ActionListener {
 						connectChange = true;
 						port = comRxtx.getPortName();
 						model = response.substring(response.length() - 5);
-						// prePort holds the last model code seen, despite its name. A different
-						// code clears borad, which forces the whole panel to be reinitialised for
-						// the new device.
-						if (!model.equals(prePort)) {
-							prePort = model;
-							borad = false;
+						// preModel holds the last model code seen. A different code clears
+						// deviceReady, which forces the whole panel to be reinitialised for the
+						// new device.
+						if (!model.equals(preModel)) {
+							preModel = model;
+							deviceReady = false;
 						}
 						// The following block runs once per connection. It resets every control to
 						// its defaults, then sets the frequency limits for the detected model,
 						// then reprograms the device.
-						if (!borad) {
+						if (!deviceReady) {
 							outputSlider.setEnabled(true);
 							setOutputButton(true);
 							reg[4][0] = "11111100";
@@ -2001,13 +2002,13 @@ public class Usg_gui implements ActionListener {
 							// floating-point error before truncation. Example: 34.5..4400 MHz at a
 							// 1 MHz step gives 4365.5, which becomes 4365 + 1 = 4366 points.
 							userPointNumModel.setValue((int) ((preStop - preStart) / preStep + 0.001) + 1);
-							// borad must be set only after the spinner models are fully set up.
-							// The start and stop listeners skip their point-count updates while
-							// borad is false.
-							borad = true;
+							// deviceReady must be set only after the spinner models are fully set
+							// up. The start and stop listeners skip their point-count updates
+							// while deviceReady is false.
+							deviceReady = true;
 
 							// 量測送出200次命令所需的時間
-							time1 = System.nanoTime();
+							timingStart = System.nanoTime();
 							double currentFreq;
 							int count, divider, intTemp, fracTemp, quotient;
 							String dsaText;
@@ -2232,9 +2233,9 @@ public class Usg_gui implements ActionListener {
 									dsaText += "00";
 								}
 							}
-							time2 = System.nanoTime();
+							timingEnd = System.nanoTime();
 							// 以200次的平均時間(ms)加1，作為最小的延遲時間
-							performanceDelay = (int) ((time2 - time1) / 1000000 / (long) 200) + 1;
+							performanceDelay = (int) ((timingEnd - timingStart) / 1000000 / (long) 200) + 1;
 							// Raising the spinner minimum can move its current value up.
 							// delayTime, preDelay and realDiff are therefore read back after this
 							// call, not before.
@@ -2400,7 +2401,7 @@ public class Usg_gui implements ActionListener {
 
 	/**
 	 * setLabel checks the link itself. When there is no connection it shows "None" whatever
-	 * arguments it is given, and it clears borad.
+	 * arguments it is given, and it clears deviceReady.
 	 */
 	public void setLabel(String SN, String model, String freqMin, String freqMax) {
 		if (!comRxtx.isConnected()) {
@@ -2408,7 +2409,7 @@ public class Usg_gui implements ActionListener {
 			modelLabel.setText("Model : None");
 			startFreqLabel.setText("Start : None");
 			stopFreqLabel.setText("Stop : None");
-			borad = false;
+			deviceReady = false;
 		} else {
 			snStringLabel.setText(SN);
 			modelLabel.setText("Model : " + model);
@@ -2432,7 +2433,7 @@ public class Usg_gui implements ActionListener {
 	 */
 	class scanFreq implements Runnable {
 		public void run() {
-			int i, g, div_value, b = 0, dsaTemp = 0, power, quotient = 0, dsaValue = 0;
+			int i, g, bit, b = 0, dsaTemp = 0, power, quotient = 0, dsaValue = 0;
 			double currentFreq = 0, diff = 0, display = 0;
 			String dsaText = "0";
 			String quotientBinaryString;
@@ -2440,14 +2441,14 @@ public class Usg_gui implements ActionListener {
 			boolean change = true;
 			int counter = 0, dsaCounter = 0, divider = 0, fracTemp = 0, intTemp = 0, posNeg = 1;
 			int dsa = 0;
-			boolean che = false;
+			boolean fixedFreqSent = false;
 			boolean overLoop = false;
-			int jj = 0;
+			int preDivider = 0;
 			long span = 0;
 
-			if (borad) {
+			if (deviceReady) {
 				sweepStartButton.setSelected(true);
-				time3 = System.nanoTime();
+				sweepStartTime = System.nanoTime();
 				// startStop keeps a second start from entering the loop while a sweep is already
 				// running. It is cleared again on every exit path.
 				if (!startStop) {
@@ -2464,7 +2465,7 @@ public class Usg_gui implements ActionListener {
 					overLoop = true;
 
 					resetFreq = true;
-					che = false;
+					fixedFreqSent = false;
 					while (overLoop) {
 						// resetFreq is set by many listeners whenever a sweep parameter changes.
 						// The loop then restarts from preStart, with the power and power-step
@@ -2472,7 +2473,7 @@ public class Usg_gui implements ActionListener {
 						if (resetFreq) {
 							resetFreq = false;
 							// 重新從起始頻率進行計算
-							che = false;
+							fixedFreqSent = false;
 							if (sweepMode != FreqModeEnum.Hopping)
 								userPointNumModel.setValue((int) ((preStop - preStart) / preStep + 0.001) + 1);
 							currentFreq = preStart;
@@ -2550,9 +2551,9 @@ public class Usg_gui implements ActionListener {
 							freqStartSpinner.setEnabled(false);
 						}
 
-						// che is set when start equals stop. After the first pass the registers
-						// are not rebuilt, and only the power code is resent.
-						if (!che) {
+						// fixedFreqSent is set when start equals stop. After the first pass the
+						// registers are not rebuilt, and only the power code is resent.
+						if (!fixedFreqSent) {
 							divider = 0;
 							currentFreq += preOffset;
 
@@ -2581,11 +2582,11 @@ public class Usg_gui implements ActionListener {
 								reg[4][2] = "11100001";
 								divider = 64;
 							}
-							// jj remembers the last divider. Reg 4 is resent only when the
+							// preDivider remembers the last divider. Reg 4 is resent only when the
 							// frequency crosses into another band, so each ordinary step does not
 							// pay for that write.
-							if (divider != jj) {
-								jj = divider;
+							if (divider != preDivider) {
+								preDivider = divider;
 								r4Resend = true;
 							}
 							reg[1][1] = "11001110";
@@ -2721,7 +2722,7 @@ public class Usg_gui implements ActionListener {
 						}
 
 						if (preStart == preStop) {
-							che = true;
+							fixedFreqSent = true;
 							if ((preDsa1 != preDsa2) && (powerToSpinner.isEnabled() == true)) {
 								sendCommand("4" + dsaText + newline);
 								counter++;
@@ -2780,9 +2781,9 @@ public class Usg_gui implements ActionListener {
 
 									b = dsa;
 									powerCurrentText.setText(String.valueOf(-dsa));
-									for (div_value = 4; div_value >= 0; div_value--) {
-										power = (int) (b % Math.pow(2, div_value));
-										b /= (int) Math.pow(2, div_value);
+									for (bit = 4; bit >= 0; bit--) {
+										power = (int) (b % Math.pow(2, bit));
+										b /= (int) Math.pow(2, bit);
 
 										if (b == 1) {
 											dsaText += "1";
@@ -2829,9 +2830,9 @@ public class Usg_gui implements ActionListener {
 								}
 								b = dsa;
 								powerCurrentText.setText(String.valueOf(-dsa));
-								for (div_value = 4; div_value >= 0; div_value--) {
-									power = (int) (b % Math.pow(2, div_value));
-									b /= (int) Math.pow(2, div_value);
+								for (bit = 4; bit >= 0; bit--) {
+									power = (int) (b % Math.pow(2, bit));
+									b /= (int) Math.pow(2, bit);
 									if (b == 1) {
 										dsaText += "1";
 
@@ -2852,9 +2853,9 @@ public class Usg_gui implements ActionListener {
 									power = 0;
 									dsa = b;
 									powerCurrentText.setText(String.valueOf(-dsa));
-									for (div_value = 4; div_value >= 0; div_value--) {
-										power = (int) (b % Math.pow(2, div_value));
-										b /= (int) Math.pow(2, div_value);
+									for (bit = 4; bit >= 0; bit--) {
+										power = (int) (b % Math.pow(2, bit));
+										b /= (int) Math.pow(2, bit);
 
 										if (b == 1) {
 											dsaText += "1";
@@ -2872,9 +2873,9 @@ public class Usg_gui implements ActionListener {
 									power = 0;
 									dsa = b;
 									powerCurrentText.setText(String.valueOf(-dsa));
-									for (div_value = 4; div_value >= 0; div_value--) {
-										power = (int) (b % Math.pow(2, div_value));
-										b /= (int) Math.pow(2, div_value);
+									for (bit = 4; bit >= 0; bit--) {
+										power = (int) (b % Math.pow(2, bit));
+										b /= (int) Math.pow(2, bit);
 
 										if (b == 1) {
 											dsaText += "1";
@@ -2926,8 +2927,8 @@ public class Usg_gui implements ActionListener {
 							sweepStartButton.setEnabled(false);
 							startStop = false;
 							span = 500;
-							if (System.nanoTime() - time3 < span * 1000000) {
-								LockSupport.parkNanos((span - ((System.nanoTime() - time3) / 1000000)) * 1000000);
+							if (System.nanoTime() - sweepStartTime < span * 1000000) {
+								LockSupport.parkNanos((span - ((System.nanoTime() - sweepStartTime) / 1000000)) * 1000000);
 							}
 
 						} else {
@@ -2936,8 +2937,8 @@ public class Usg_gui implements ActionListener {
 							// a short dwell. Longer dwells use one park.
 							if (realDiff <= 100) {
 								span = realDiff;
-								long current1 = System.nanoTime();
-								while ((System.nanoTime() - current1) < span * 1000000) {
+								long waitStart = System.nanoTime();
+								while ((System.nanoTime() - waitStart) < span * 1000000) {
 									LockSupport.parkNanos(0);
 								}
 							} else {
@@ -2947,7 +2948,7 @@ public class Usg_gui implements ActionListener {
 							span = 500;
 							// The stop button is enabled again only after 500 ms of sweeping. This
 							// blocks a stop that would follow the start almost at once.
-							if (System.nanoTime() - time3 > span * 1000000) {
+							if (System.nanoTime() - sweepStartTime > span * 1000000) {
 								sweepStartButton.setEnabled(true);
 							}
 						}
@@ -3046,9 +3047,9 @@ public class Usg_gui implements ActionListener {
 					power = 0;
 					b = -powerFromNumModel.getNumber().intValue();
 
-					for (div_value = 4; div_value >= 0; div_value--) {
-						power = b % (int) Math.pow(2, div_value);
-						b /= (int) Math.pow(2, div_value);
+					for (bit = 4; bit >= 0; bit--) {
+						power = b % (int) Math.pow(2, bit);
+						b /= (int) Math.pow(2, bit);
 
 						if (b == 1) {
 							dsaText += "1";
@@ -3081,7 +3082,7 @@ public class Usg_gui implements ActionListener {
 				sweepStartButton.setEnabled(true);
 				sweepStartButton.setSelected(false);
 			}
-			if (!borad) {
+			if (!deviceReady) {
 
 				sweepStartButton.setSelected(false);
 			}
@@ -3119,7 +3120,7 @@ public class Usg_gui implements ActionListener {
 			comRxtx.sendCommand(command);
 		} catch (IOException ex) {
 			comRxtx.closeComPort();
-			borad = false;
+			deviceReady = false;
 			startStop = false;
 			sweepStart = false;
 			connectChange = true;
@@ -3137,9 +3138,9 @@ public class Usg_gui implements ActionListener {
 				sweepStart = false;
 			} else {
 				sweepStartButton.setSelected(true);
-				if (scanFreqRunable == null)
-					scanFreqRunable = new scanFreq();
-				new Thread(scanFreqRunable).start();
+				if (scanFreqRunnable == null)
+					scanFreqRunnable = new scanFreq();
+				new Thread(scanFreqRunnable).start();
 			}
 		} else if (e.getSource() == conSweepButton) {
 			// Changing mode stops a running sweep first. Each mode changes the limits and meaning
