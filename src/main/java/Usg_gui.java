@@ -1048,8 +1048,7 @@ public class Usg_gui implements ActionListener {
 		powerSweepPanel.add(powerFromLabel, cons);
 
 		powerCurrentLabel = new JLabel();
-		ImageIcon icons = new ImageIcon(Usg_gui.class.getResource(ICON_PATH + "powerCurrentLabel.png"));
-		powerCurrentLabel.setIcon(icons);
+		powerCurrentLabel.setIcon(new ImageIcon(Usg_gui.class.getResource(ICON_PATH + "powerCurrentLabel.png")));
 		cons.gridx = 0;
 		cons.gridy = 1;
 		cons.insets = new Insets(0, 5, 5, 5);
@@ -1224,7 +1223,7 @@ public class Usg_gui implements ActionListener {
 				if (stepPointFlag == 0) {
 					stepPointFlag = 1;
 
-					if (((Integer) userPointNumModel.getMaximum()).intValue() < preNum) {
+					if ((Integer) userPointNumModel.getMaximum() < preNum) {
 						if (sweepMode != FreqModeEnum.Hopping) {
 							preNum = (Integer) userPointNumModel.getMaximum();
 							if (frequencyStep == false) {
@@ -1255,7 +1254,7 @@ public class Usg_gui implements ActionListener {
 
 								if (frequencyStep == false) {
 									if (preStop != preStart && preNum != 1) {
-										temp = ((int) ((preStop - preStart) / (preNum - 1) * 100)) / new Double(100.0);
+										temp = ((int) ((preStop - preStart) / (preNum - 1) * 100)) / 100.0;
 										if (temp < 0.01 || temp > 100) {
 											userStepNumModel.setValue(new Double(100));
 										} else {
@@ -1277,8 +1276,7 @@ public class Usg_gui implements ActionListener {
 							if (frequencyStep == false) {
 
 								if (preStop != preStart && preNum != 1) {
-									temp = ((int) ((preStop - preStart) / (userPointNumModel.getNumber().intValue() - 1) * 100))
-											/ new Double(100.0);
+									temp = ((int) ((preStop - preStart) / (userPointNumModel.getNumber().intValue() - 1) * 100)) / 100.0;
 									// The step is written only when it differs from the current
 									// step by more than 0.01. Otherwise it is nudged up by 0.01,
 									// but never past 1.00, so that a change of one point still
@@ -1414,7 +1412,7 @@ public class Usg_gui implements ActionListener {
 									userStepNumModel.setValue(new Double(1));
 								} else {
 
-									temp = ((int) ((preStop - preStart) / (preNum - 1) * 100)) / new Double(100.0);
+									temp = ((int) ((preStop - preStart) / (preNum - 1) * 100)) / 100.0;
 									if (temp < 0.01 || temp > 100) {
 										userStepNumModel.setValue(new Double(100));
 									} else {
@@ -1422,7 +1420,7 @@ public class Usg_gui implements ActionListener {
 									}
 								}
 							} else {
-								userPointNumModel.setValue((Integer) userPointNumModel.getMinimum());
+								userPointNumModel.setValue(userPointNumModel.getMinimum());
 							}
 						}
 					}
@@ -1540,7 +1538,7 @@ public class Usg_gui implements ActionListener {
 							if (preNum == 1) {
 								userStepNumModel.setValue(new Double(1));
 							} else {
-								temp = ((int) ((preStop - preStart) / (preNum - 1) * 100)) / new Double(100.0);
+								temp = ((int) ((preStop - preStart) / (preNum - 1) * 100)) / 100.0;
 								if (temp < 0.01 || temp > 100) {
 									userStepNumModel.setValue(new Double(100));
 								} else {
@@ -1549,7 +1547,7 @@ public class Usg_gui implements ActionListener {
 							}
 						} else {
 
-							userPointNumModel.setValue((Integer) userPointNumModel.getMinimum());
+							userPointNumModel.setValue(userPointNumModel.getMinimum());
 
 						}
 					}
@@ -1642,15 +1640,15 @@ public class Usg_gui implements ActionListener {
 
 		JLabel[] verInfoIcon = new JLabel[verImagesStrings.length + 1];
 		try {
-			verInfoIcon[0] = (new JLabel(new ImageIcon(ImageIO.read(getClass().getResource("/resource/pic/ver/ver.png")))));
-			verInfoIcon[1] = (new JLabel(new ImageIcon(
-					ImageIO.read(getClass().getResource("/resource/pic/ver/" + verImagesStrings[0] + ".png")))));
+			verInfoIcon[0] = new JLabel(new ImageIcon(ImageIO.read(getClass().getResource(ICON_PATH + "ver/ver.png"))));
+			verInfoIcon[1] = new JLabel(new ImageIcon(
+					ImageIO.read(getClass().getResource(ICON_PATH + "ver/" + verImagesStrings[0] + ".png"))));
 			verInfoPanel.add(verInfoIcon[0]);
 			verInfoPanel.add(verInfoIcon[1]);
 
 			for (int i = 2; i < (verImagesStrings.length + 1); i++) {
-				verInfoIcon[i] = (new JLabel(new ImageIcon(
-						ImageIO.read(getClass().getResource("/resource/pic/ver/p" + verImagesStrings[i - 1] + ".png")))));
+				verInfoIcon[i] = new JLabel(new ImageIcon(
+						ImageIO.read(getClass().getResource(ICON_PATH + "ver/p" + verImagesStrings[i - 1] + ".png"))));
 				verInfoPanel.add(verInfoIcon[i]);
 			}
 		} catch (IOException ex) {
@@ -1716,12 +1714,11 @@ public class Usg_gui implements ActionListener {
 		// runs beside the listeners or between the steps of a click. The first run starts 100 ms
 		// after the window is shown.
 		final TimerTask task = timerTask();
-		Timer timer = new Timer(100, new ActionListener() {
+		new Timer(100, new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				task.run();
 			}
-		});
-		timer.start();
+		}).start();
 	}
 
 	/**
@@ -1729,7 +1726,7 @@ public class Usg_gui implements ActionListener {
 	 * initialises the panel for the detected model.
 	 */
 	public TimerTask timerTask() {
-		TimerTask task = new TimerTask() {
+		return new TimerTask() {
 			public void run() {
 				double freqMax = 0;
 				double freqMin = 0;
@@ -1948,7 +1945,7 @@ public class Usg_gui implements ActionListener {
 								freqStopNumModel.setMaximum(new Double(3000));
 								freqStopNumModel.setMinimum(new Double(2000));
 								freqStartNumModel.setMaximum(new Double(3000));
-								freqStartNumModel.setMinimum((new Double(2000)));
+								freqStartNumModel.setMinimum(new Double(2000));
 
 								freqStopNumModel.setValue(new Double(3000));
 								freqStartNumModel.setValue(new Double(2000));
@@ -2235,7 +2232,7 @@ public class Usg_gui implements ActionListener {
 							}
 							timingEnd = System.nanoTime();
 							// 以200次的平均時間(ms)加1，作為最小的延遲時間
-							performanceDelay = (int) ((timingEnd - timingStart) / 1000000 / (long) 200) + 1;
+							performanceDelay = (int) ((timingEnd - timingStart) / 1000000 / 200) + 1;
 							// Raising the spinner minimum can move its current value up.
 							// delayTime, preDelay and realDiff are therefore read back after this
 							// call, not before.
@@ -2252,7 +2249,6 @@ public class Usg_gui implements ActionListener {
 				}
 			}
 		};
-		return task;
 	}
 
 	/**
@@ -2669,7 +2665,7 @@ public class Usg_gui implements ActionListener {
 							// or hopping modes. These send Reg 4, 2, 1 and 0, and then a second
 							// Reg 1 line with a different prefix. r1Send records that the sweep
 							// form of Reg 1 still has to be restored.
-							if (!(!(sweepMode == FreqModeEnum.SinPoint) && !(preStart == preStop && (sweepMode == FreqModeEnum.ConSweep || sweepMode == FreqModeEnum.Hopping)))) {
+							if (sweepMode == FreqModeEnum.SinPoint || preStart == preStop && (sweepMode == FreqModeEnum.ConSweep || sweepMode == FreqModeEnum.Hopping)) {
 								sendCommand("8" + reg[4][3] + reg[4][2] + "10010010" + reg[4][0] + newline);
 								if (outputSlider.getValue() == 1) {
 									sendCommand("8" + reg[2][3] + reg[2][2] + reg[2][1] + reg[2][0] + newline); // ON
@@ -2765,7 +2761,7 @@ public class Usg_gui implements ActionListener {
 						display /= 1000;
 						currentFreq = display;
 						if (!dsaState) {
-							if (sweepMode != FreqModeEnum.Hopping && (!(sweepMode == FreqModeEnum.SinPoint)) && (posNeg != 0) && !(preStart == preStop)) {
+							if (sweepMode != FreqModeEnum.Hopping && sweepMode != FreqModeEnum.SinPoint && (posNeg != 0) && preStart != preStop) {
 								if (counter >= dsaCounter) {
 									dsaText = "0";
 									power = 0;
